@@ -300,7 +300,7 @@ public class PhoneCallReceiver extends BroadcastReceiver {
     private static void setAutoRemoveNotification(Context context, String tag) {
         int notifyMinutes = SharedPreferenceHelper.getAutoRemoveNotifyTime(context);
         if (notifyMinutes > 0) {
-            Intent notifyIntent = new Intent("com.example.qcktag.clearnotification");
+            Intent notifyIntent = new Intent(AutoRemoveNotificationReceiver.INTENT_ACTION_AUTO_CLEAR_NOTIFICATION);
             notifyIntent.putExtra("INTENT_EXTRA_TAG", tag);
             PendingIntent pendingNotificationintent = PendingIntent.getBroadcast(context, 0, notifyIntent, PendingIntent.FLAG_ONE_SHOT);
             AlarmManager alarmMgr = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);

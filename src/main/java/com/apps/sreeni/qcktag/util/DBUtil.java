@@ -49,6 +49,7 @@ public class DBUtil {
 
     private static void performActionsOnModify(Context context)
     {
+        SharedPreferenceHelper.setLastModTime(context);
     }
 
     /**

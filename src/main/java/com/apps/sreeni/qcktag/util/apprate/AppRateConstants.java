@@ -19,4 +19,14 @@ public class AppRateConstants {
 	 * Possible values are [true, false]
 	 */
 	static final String PREF_KEY_IS_AGREE_SHOW_DIALOG = "rate_is_agree_show_dialog";
+
+	/**
+	 * The rating prompt shows once the app has been launched this many times
+	 */
+	public static final int LAUNCH_TIMES_THRESHOLD = 10;
+
+	/**
+	 * and this many days have passed since install
+	 */
+	public static final int INSTALL_DAYS_THRESHOLD = 7;
 }

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for Google Play services (not served by any registry here): only what QckTag calls.
+ */
+package com.google.android.gms.common.api;
+
+public class Scope {
+}
