@@ -300,7 +300,10 @@ public class PhoneCallReceiver extends BroadcastReceiver {
     private static void setAutoRemoveNotification(Context context, String tag) {
         int notifyMinutes = SharedPreferenceHelper.getAutoRemoveNotifyTime(context);
         if (notifyMinutes > 0) {
-            Intent notifyIntent = new Intent(AutoRemoveNotificationReceiver.INTENT_ACTION_AUTO_CLEAR_NOTIFICATION);
+            // The number's own data URI gives each number its own PendingIntent and alarm; the
+            // receiver is named, as its filter matches no data.
+            Intent notifyIntent = new Intent(AutoRemoveNotificationReceiver.INTENT_ACTION_AUTO_CLEAR_NOTIFICATION,
+                    Uri.withAppendedPath(Uri.EMPTY, Uri.encode(tag)), context, AutoRemoveNotificationReceiver.class);
             notifyIntent.putExtra("INTENT_EXTRA_TAG", tag);
             PendingIntent pendingNotificationintent = PendingIntent.getBroadcast(context, 0, notifyIntent, PendingIntent.FLAG_ONE_SHOT);
             AlarmManager alarmMgr = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);

@@ -232,18 +232,28 @@ public class CallTest extends QckTagTestCase {
     }
 
     @Test
-    public void autoRemoveClearsTheNotificationWhenTheAlarmFires() {
+    public void autoRemoveClearsEachNotificationWhenItsOwnAlarmFires() {
         setting("sp_auto_remove_notification", "5");
         incomingCall(UNKNOWN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        incomingCall("+12025550161");
         assertNotNull(notification(UNKNOWN));
 
         AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(2, shadowOf(alarmManager).getScheduledAlarms().size());
         org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm =
                 shadowOf(alarmManager).peekNextScheduledAlarm();
-        assertEquals(5 * 60 * 1000, alarm.getTriggerAtMs() - android.os.SystemClock.elapsedRealtime(), 1000);
+        assertEquals(4 * 60 * 1000, alarm.getTriggerAtMs() - android.os.SystemClock.elapsedRealtime(), 1000);
         shadowOf(alarmManager).fireAlarm(alarm);
         idle();
         assertNull(notification(UNKNOWN));
+        assertNotNull(notification("+12025550161"));
+
+        alarm = shadowOf(alarmManager).getScheduledAlarms().get(0);
+        assertEquals(5 * 60 * 1000, alarm.getTriggerAtMs() - android.os.SystemClock.elapsedRealtime(), 1000);
+        shadowOf(alarmManager).fireAlarm(alarm);
+        idle();
+        assertNull(notification("+12025550161"));
     }
 
     @Test

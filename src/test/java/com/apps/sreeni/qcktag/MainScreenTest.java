@@ -300,10 +300,29 @@ public class MainScreenTest extends QckTagTestCase {
 
         ((CheckBoxPreference) settings.findPreference("sp_popup_vs_notification")).setChecked(false);
         ((ListPreference) settings.findPreference("sp_caller_id_gravity")).setValue("2");
-        ((EditTextPreference) settings.findPreference("sp_auto_remove_notification")).setText("5");
+        enter(settings, "sp_auto_remove_notification", "5");
         assertFalse(SharedPreferenceHelper.isNotification(settings));
         assertFalse(SharedPreferenceHelper.isShowCallerIdAtTop(settings));
         assertEquals(5, SharedPreferenceHelper.getAutoRemoveNotifyTime(settings));
+
+        // An emptied number field keeps the stored number.
+        enter(settings, "sp_auto_remove_notification", "");
+        enter(settings, "sp_caller_id_position", "");
+        assertEquals(5, SharedPreferenceHelper.getAutoRemoveNotifyTime(settings));
+        assertEquals(200, SharedPreferenceHelper.getCallerIdPosition(settings));
+    }
+
+    private static void enter(SettingsActivity settings, String key, String text) {
+        idle();
+        ListView preferences = settings.getListView();
+        EditTextPreference preference = (EditTextPreference) settings.findPreference(key);
+        for (int i = 0; i < preferences.getAdapter().getCount(); i++) {
+            if (preferences.getAdapter().getItem(i) == preference) {
+                preferences.performItemClick(null, i, i);
+            }
+        }
+        preference.getEditText().setText(text);
+        click((android.app.AlertDialog) preference.getDialog(), DialogInterface.BUTTON_POSITIVE);
     }
 
     private QckTagBackup preferencesBackup() {
