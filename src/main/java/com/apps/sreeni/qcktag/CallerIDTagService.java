@@ -77,7 +77,8 @@ public class CallerIDTagService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent.getBooleanExtra("stop_service", false)) {
+        // A sticky restart passes a null intent, which has no tag to show.
+        if (intent == null || intent.getBooleanExtra("stop_service", false)) {
             stopSelf();
         } else {
             String phoneNumber = intent.getStringExtra(INTENT_EXTRA_TAG);

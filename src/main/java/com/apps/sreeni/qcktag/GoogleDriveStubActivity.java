@@ -77,6 +77,13 @@ public class GoogleDriveStubActivity extends ActionBarActivity implements Google
     }
 
     @Override
+    protected void onDestroy() {
+        // Every path ends by finishing, so the Drive connection is released here.
+        mGoogleApiClient.disconnect();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_google_drive_stub, menu);
@@ -193,6 +200,10 @@ public class GoogleDriveStubActivity extends ActionBarActivity implements Google
                     }
                 }
             }
+            // No folder among the matches, or no match at all.
+            if(metadataBuffer != null) {
+                metadataBuffer.release();
+            }
         }
 
         return null;
@@ -214,6 +225,10 @@ public class GoogleDriveStubActivity extends ActionBarActivity implements Google
                     DriveFile driveFile = mdBuffer.get(0).getDriveId().asDriveFile();
                     mdBuffer.release();
                     return driveFile;
+                }
+                // The folder holds no backup file yet.
+                if(mdBuffer != null) {
+                    mdBuffer.release();
                 }
             }
         }
@@ -289,8 +304,9 @@ public class GoogleDriveStubActivity extends ActionBarActivity implements Google
             // getBytes uses the platform default charset, which on Android is UTF-8.
             os.write(json.getBytes());
         } catch (IOException e) {
-            // Returning null tells both callers to skip the commit or file creation, so a failed
-            // write never reaches Drive.
+            // The opened contents are discarded, and returning null tells both callers to skip
+            // the commit or file creation, so a failed write never reaches Drive.
+            driveContents.discard(mGoogleApiClient);
             driveContents = null;
         }
 
@@ -354,6 +370,8 @@ public class GoogleDriveStubActivity extends ActionBarActivity implements Google
             connectionResult.startResolutionForResult(this, REQUEST_CODE_RESOLUTION);
         } catch (IntentSender.SendIntentException e) {
             Log.e("MainSettingsFragment", "Exception while starting resolution activity", e);
+            setResult(RESULT_CANCELED);
+            finish();
         }
     }
 

@@ -254,8 +254,10 @@ public class PhoneCallReceiver extends BroadcastReceiver {
                 builder.setContentText(context.getString(R.string.messgae_touch_to_tag));
 
                 // FLAG_ONE_SHOT lets the content intent fire only once; the same PendingIntent is
-                // reused for the Wear voice reply action.
-                PendingIntent notifyIntent = PendingIntent.getActivity(context, 0, myPopupIntent, PendingIntent.FLAG_ONE_SHOT);
+                // reused for the Wear voice reply action. FLAG_UPDATE_CURRENT gives a number's
+                // untapped PendingIntent the extras of its latest call.
+                PendingIntent notifyIntent = PendingIntent.getActivity(context, 0, myPopupIntent,
+                        PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
                 builder.setContentIntent(notifyIntent);
                 builder.setAutoCancel(true);
 

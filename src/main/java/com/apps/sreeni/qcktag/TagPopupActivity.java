@@ -24,6 +24,8 @@ import com.apps.sreeni.qcktag.util.SharedPreferenceHelper;
  */
 public class TagPopupActivity extends Activity {
     private static final String TAG = "QckTag";
+    // The tag dialog, once shown; onPostResume runs again on each resume and must not add another.
+    private AlertDialog dialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,7 +62,7 @@ public class TagPopupActivity extends Activity {
                 } else {
                     saveTagToDB(myVoiceText, true);
                 }
-            } else {
+            } else if(dialog == null) {
                 showPopup();
             }
         }
@@ -145,7 +147,7 @@ public class TagPopupActivity extends Activity {
                 TagPopupActivity.this.finish();
             }
         });
-        AlertDialog dialog = builder.create();
+        dialog = builder.create();
         // The keyboard is forced open through the window soft-input mode only when the user
         // preference asks for it. The showSoftInput call above comes before the view is attached.
         if(SharedPreferenceHelper.isShowKeyboard(TagPopupActivity.this)) {

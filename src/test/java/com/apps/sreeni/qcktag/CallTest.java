@@ -30,8 +30,10 @@ import com.apps.sreeni.qcktag.util.GeneralUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowToast;
@@ -112,6 +114,16 @@ public class CallTest extends QckTagTestCase {
         assertEquals("Delete Ignore Open", actionTitles(notification));
         assertNotNull(notification.contentIntent);
         assertNotNull(notification("+14155550187"));
+
+        // A second call from the same number before the notification is tapped: the tag is saved
+        // with that latest call's direction.
+        outgoingCall(UNKNOWN);
+        startPopup(notification(UNKNOWN).contentIntent);
+        android.app.AlertDialog dialog = latestDialog();
+        type(dialog, "Bank");
+        click(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("OUT", DBUtil.getTagsFromDB(app, "#").stream()
+                .filter(bean -> bean.getTag().equals("Bank")).findFirst().get().getInOutFlag());
     }
 
     @Test
@@ -125,7 +137,11 @@ public class CallTest extends QckTagTestCase {
         assertEquals("IN", intent.getStringExtra("INTENT_EXTRA_INOUT_FLAG"));
         assertNull(notification(UNKNOWN));
 
-        TagPopupActivity popup = Robolectric.buildActivity(TagPopupActivity.class, intent).setup().get();
+        ActivityController<TagPopupActivity> controller = Robolectric.buildActivity(TagPopupActivity.class, intent).setup();
+        // Switching away and back keeps the one dialog.
+        controller.pause().stop().restart().start().resume();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        TagPopupActivity popup = controller.get();
         android.app.AlertDialog dialog = latestDialog();
         type(dialog, "Bank");
         click(dialog, DialogInterface.BUTTON_POSITIVE);
@@ -278,6 +294,11 @@ public class CallTest extends QckTagTestCase {
                 shadowOf(app).getNextStoppedService().getComponent().getClassName());
         service.destroy();
         assertTrue(!overlays().contains(overlay));
+
+        // A sticky restart after the system killed it brings no intent: the service stops itself.
+        CallerIDTagService restarted = Robolectric.buildService(CallerIDTagService.class).create().get();
+        restarted.onStartCommand(null, 0, 2);
+        assertTrue(shadowOf(restarted).isStoppedBySelf());
     }
 
     @Test

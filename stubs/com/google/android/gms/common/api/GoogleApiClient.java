@@ -11,7 +11,8 @@ import android.os.Looper;
 import com.google.android.gms.common.ConnectionResult;
 
 /**
- * Needs no sign-in here: connect() always reports onConnected, on the main thread.
+ * Needs no sign-in here: connect() always reports onConnected, on the main thread, unless
+ * disconnect() comes first.
  */
 public class GoogleApiClient {
     public interface ConnectionCallbacks {
@@ -26,6 +27,7 @@ public class GoogleApiClient {
 
     private final Context context;
     private final ConnectionCallbacks connectionCallbacks;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     private GoogleApiClient(Context context, ConnectionCallbacks connectionCallbacks) {
         this.context = context;
@@ -37,12 +39,17 @@ public class GoogleApiClient {
     }
 
     public void connect() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 connectionCallbacks.onConnected(null);
             }
         });
+    }
+
+    /** Drops a connection that has not reported onConnected yet. */
+    public void disconnect() {
+        handler.removeCallbacksAndMessages(null);
     }
 
     public static class Builder {
