@@ -26,7 +26,7 @@ public class CallerIDTagService extends Service {
     public static final String INTENT_EXTRA_TAG = "INTENT_EXTRA_TAG";
     public static final String INTENT_EXTRA_STOP = "INTENT_EXTRA_STOP";
     private View popupView;
-    private TextView phoneText;
+    private TextView tagText;
     private WindowManager windowManager;
     private LinearLayout rootLayout;
 
@@ -42,7 +42,7 @@ public class CallerIDTagService extends Service {
 
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         popupView = LayoutInflater.from(this).inflate(R.layout.caller_id_popup, null);
-        phoneText = (TextView) popupView.findViewById(R.id.caller_id_tag);
+        tagText = (TextView) popupView.findViewById(R.id.caller_id_tag);
         rootLayout = (LinearLayout)popupView.findViewById(R.id.caller_id_root_layout);
 
         // TYPE_PHONE draws above ordinary app windows and needs the overlay permission;
@@ -81,17 +81,17 @@ public class CallerIDTagService extends Service {
         if (intent == null || intent.getBooleanExtra("stop_service", false)) {
             stopSelf();
         } else {
-            String phoneNumber = intent.getStringExtra(INTENT_EXTRA_TAG);
-            if(phoneNumber != null && !"".equals(phoneNumber)) {
-                phoneText.setText(phoneNumber);
+            String tag = intent.getStringExtra(INTENT_EXTRA_TAG);
+            if(tag != null && !"".equals(tag)) {
+                tagText.setText(tag);
                 if(SharedPreferenceHelper.isAnimateCallerId(this)) {
                     Animation animation = AnimationUtils.loadAnimation(this, R.anim.caller_id_animation);
                     // Resetting the animation and clearing the current one makes a repeated start
                     // command replay the animation from the beginning instead of carrying on
                     // mid-way.
                     animation.reset();
-                    phoneText.clearAnimation();
-                    phoneText.startAnimation(animation);
+                    tagText.clearAnimation();
+                    tagText.startAnimation(animation);
                 }
             } else {
                 // Null or empty text stops the service, and onDestroy then removes the overlay.

@@ -105,7 +105,7 @@ public class GoogleDriveStubActivity extends ActionBarActivity implements Google
 
     @Override
     public void onConnected(Bundle bundle) {
-        Log.e("MainSettingsFragment", "Connected");
+        Log.e(TAG, "Connected");
         // The Drive calls below use await, which blocks and must not run on the main thread, so
         // they run in the AsyncTask. A reconnect after resolution calls onConnected again and
         // starts a new task.
@@ -369,7 +369,7 @@ public class GoogleDriveStubActivity extends ActionBarActivity implements Google
             // The resolution activity returns to onActivityResult with REQUEST_CODE_RESOLUTION.
             connectionResult.startResolutionForResult(this, REQUEST_CODE_RESOLUTION);
         } catch (IntentSender.SendIntentException e) {
-            Log.e("MainSettingsFragment", "Exception while starting resolution activity", e);
+            Log.e(TAG, "Exception while starting resolution activity", e);
             setResult(RESULT_CANCELED);
             finish();
         }

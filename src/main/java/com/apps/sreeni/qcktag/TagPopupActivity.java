@@ -267,7 +267,7 @@ public class TagPopupActivity extends Activity {
      * updateTagToDB, and a new one is inserted. Inserts here are not counted against the free
      * limit.
      */
-    private void addToIgnoreList(String string) {
+    private void addToIgnoreList(String ignoreTag) {
         boolean isExisting = getIntent().getBooleanExtra("INTENT_EXTRA_IS_EXISTING_TAG", false);
 
         Intent myIntent = getIntent();
@@ -281,7 +281,7 @@ public class TagPopupActivity extends Activity {
         if (isExisting) {
             QckTagBean bean = new QckTagBean();
 
-            bean.setTag(string);
+            bean.setTag(ignoreTag);
             bean.setPhoneNumber(phoneNumber);
             bean.setInOutFlag(inoutFlag);
             bean.setDate(callStartTime);
@@ -299,7 +299,7 @@ public class TagPopupActivity extends Activity {
                 Toast.makeText(this, getString(R.string.message_added_ignore), Toast.LENGTH_SHORT).show();
             }
         } else {
-            long myReturn = DBUtil.saveTagToDB(this, string, phoneNumber, inoutFlag, callStartTime);
+            long myReturn = DBUtil.saveTagToDB(this, ignoreTag, phoneNumber, inoutFlag, callStartTime);
             if (myReturn == -1) {
                 Toast.makeText(this, getString(R.string.message_added_ignore_error), Toast.LENGTH_SHORT).show();
             } else {

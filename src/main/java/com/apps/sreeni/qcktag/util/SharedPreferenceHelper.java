@@ -106,9 +106,9 @@ public class SharedPreferenceHelper {
         return sharedPref.getBoolean("sp_auto_tag", true);
     }
 
-    public static void setAutoTag(Context context, boolean isTagSMS) {
+    public static void setAutoTag(Context context, boolean isAutoTag) {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
-        sharedPref.edit().putBoolean("sp_auto_tag", isTagSMS).commit();
+        sharedPref.edit().putBoolean("sp_auto_tag", isAutoTag).commit();
     }
 
     public static int getCallerIdPosition(Context context) {
