@@ -276,8 +276,7 @@ public class PhoneCallReceiver extends BroadcastReceiver {
 
                 addOtherButtons(context, builder, tagsaved, phoneNumber, inOutFlag, bean.getDate());
 
-                Notification notification;
-                notification = builder.build();
+                Notification notification = builder.build();
 
                 /* Send the notification. */
                 final NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);

@@ -169,7 +169,6 @@ public class TagPopupActivity extends Activity {
         inoutFlag = myIntent.getStringExtra("INTENT_EXTRA_INOUT_FLAG");
         callStartTime = myIntent.getStringExtra("INTENT_EXTRA_INOUT_CALL_TIME");
         tag = myIntent.getStringExtra("INTENT_EXTRA_TAG");
-        myIntent.getIntExtra("INTENT_EXTRA_POSITION", -1);
 
         QckTagBean bean = new QckTagBean();
 
@@ -225,7 +224,6 @@ public class TagPopupActivity extends Activity {
                 phoneNumber = myIntent.getStringExtra("INTENT_EXTRA_PHONE_NUMBER");
                 inoutFlag = myIntent.getStringExtra("INTENT_EXTRA_INOUT_FLAG");
                 callStartTime = myIntent.getStringExtra("INTENT_EXTRA_INOUT_CALL_TIME");
-                myIntent.getIntExtra("INTENT_EXTRA_POSITION", -1);
                 long myReturn = DBUtil.saveTagToDB(this, tag, phoneNumber, inoutFlag, callStartTime);
 
                 if(isShowToast) {
@@ -246,7 +244,6 @@ public class TagPopupActivity extends Activity {
             phoneNumber = myIntent.getStringExtra("INTENT_EXTRA_PHONE_NUMBER");
             inoutFlag = myIntent.getStringExtra("INTENT_EXTRA_INOUT_FLAG");
             callStartTime = myIntent.getStringExtra("INTENT_EXTRA_INOUT_CALL_TIME");
-            myIntent.getIntExtra("INTENT_EXTRA_POSITION", -1);
             long myReturn = DBUtil.saveTagToDB(this, tag, phoneNumber, inoutFlag, callStartTime);
 
             if(isShowToast) {

@@ -75,7 +75,6 @@ public class CallLogAdapter extends BaseAdapter{
         holder.number.setText(bean.getPhoneNumber());
         String dt = GeneralUtil.getDateInISOFormat(bean.getDateTime());
         dt = GeneralUtil.getFormattedDateString(dt);
-        dt = GeneralUtil.getFormattedDateString(dt);
         holder.date.setText(dt);
         // The bean is put on each clickable view's tag and the listeners read it back at click
         // time, so a recycled row opens the entry it now shows, not the one it was first built

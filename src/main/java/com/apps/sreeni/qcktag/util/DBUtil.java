@@ -158,11 +158,8 @@ public class DBUtil {
                     "date" };
 
             String sortOrder = "date DESC";
-            String selection = null;
-            String[] selectionArgs = null;
-
-            selection = "tag <> ?";
-            selectionArgs = new String[] {"-IGN-" };
+            String selection = "tag <> ?";
+            String[] selectionArgs = {"-IGN-" };
 
 
             c = db.query(

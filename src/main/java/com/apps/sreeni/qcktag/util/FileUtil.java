@@ -155,7 +155,7 @@ public class FileUtil
                 myBean.setDate(theBean.getString(JSON_NAME_TAG_TIME));
                 myBean.setInOutFlag(theBean.getString(JSON_NAME_TAG_INOUT));
                 myBean.setTag(theBean.getString(JSON_NAME_TAG_NAME));
-                myBean.setPhoneNumber((theBean.getString(JSON_NAME_TAG_NUMBER)));
+                myBean.setPhoneNumber(theBean.getString(JSON_NAME_TAG_NUMBER));
                 myBean.setPosition(theBean.getInt(JSON_NAME_TAG_POSITION));
                 myBeans.add(myBean);
                 }

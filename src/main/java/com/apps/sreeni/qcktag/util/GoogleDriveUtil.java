@@ -18,15 +18,11 @@ public class GoogleDriveUtil {
                                                  GoogleApiClient.ConnectionCallbacks connectionCallbacks,
                                                  GoogleApiClient.OnConnectionFailedListener failedListener)
     {
-        GoogleApiClient myReturn = null;
-
-        myReturn =  new GoogleApiClient.Builder(context)
+        return new GoogleApiClient.Builder(context)
                 .addApi(Drive.API)
                 .addScope(Drive.SCOPE_FILE)
                 .addConnectionCallbacks(connectionCallbacks)
                 .addOnConnectionFailedListener(failedListener)
                 .build();
-
-        return myReturn;
     }
 }
