@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.apps.sreeni.qcktag.beans.QckTagBean;
+import com.apps.sreeni.qcktag.constants.QckTagConstants;
 import com.apps.sreeni.qcktag.db.QckTagSQLHelper;
 
 import java.util.ArrayList;
@@ -256,7 +257,7 @@ public class DBUtil {
      */
     public static List<QckTagBean> getTagsFromDB(Context context,String searchTag)
     {
-        return getTagsFromDB(context, searchTag, 0);
+        return getTagsFromDB(context, searchTag, QckTagConstants.SORT_OPTION_NEWEST_FIRST);
     }
 
 
@@ -282,10 +283,10 @@ public class DBUtil {
             /// Default is descending order of date.
             String sortOrder = "date DESC";
 
-            if (1 == nSortOrder)
+            if (QckTagConstants.SORT_OPTION_OLDEST_FIRST == nSortOrder)
             {
                 sortOrder = "date ASC";
-            } else if (2 == nSortOrder)
+            } else if (QckTagConstants.SORT_OPTION_ALPHA == nSortOrder)
             {
                 sortOrder = "LOWER(tag)  ASC";
             }

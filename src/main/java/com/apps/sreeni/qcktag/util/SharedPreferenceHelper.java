@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.apps.sreeni.qcktag.beans.QckTagPreferences;
+import com.apps.sreeni.qcktag.constants.QckTagConstants;
 
 public class SharedPreferenceHelper {
     public static final String CALLER_ID_GRAVITY_TOP = "1";
@@ -128,7 +129,7 @@ public class SharedPreferenceHelper {
 
     public static int getSortOption(Context context) {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
-        return sharedPref.getInt("sp_sort_option", 0);
+        return sharedPref.getInt("sp_sort_option", QckTagConstants.SORT_OPTION_NEWEST_FIRST);
     }
 
     public static boolean isShowCallerIdAtTop(Context context) {
